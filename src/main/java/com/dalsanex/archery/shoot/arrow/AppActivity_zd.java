@@ -690,7 +690,7 @@ public class AppActivity_zd extends Activity {
             @Override
             public void run() {
                 //不能直接调用callFromJava()
-                webView.loadUrl("javascript:callFromJava(\"" + values + "\")");
+                webView.loadUrl("javascript:callFromJava(\"" + callback + "\")");
             }
         });
     }
