@@ -25,6 +25,7 @@ public class MoPub {
         return initialized;
     }
 
+    /** No consent dialog here: personal information may be collected once the SDK is up. */
     public static boolean canCollectPersonalInformation() {
         return initialized;
     }
