@@ -226,7 +226,7 @@ public class AuctionAgentTest {
         assertTrue(logged("reason=parse"));
 
         assertTrue(failure(auction(Constants.AdType.INTERSTITIAL, serve(200, "{}", 1500, "x-ad-type", "3"), 300, adnet)) instanceof TimeoutException);
-        assertTrue(logged("event FAIRBID_AUCTION_TIMEOUT"));
+        assertTrue(logged("event FAIRBID_AUCTION_FAILURE", "reason=tta"));
     }
 
     @Test
