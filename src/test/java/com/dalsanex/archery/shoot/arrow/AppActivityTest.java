@@ -30,6 +30,7 @@ import com.facebook.LoggingBehavior;
 import com.google.firebase.auth.FirebaseAuth;
 import com.ironsource.mediationsdk.IronSource;
 import com.jdtech.jmdata.id.Puid;
+import com.umeng.commonsdk.UMConfigure;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,6 +99,7 @@ public class AppActivityTest {
         assertEquals(View.VISIBLE, giftButton().getVisibility());
         assertEquals("Gift", giftButton().getText().toString());
         assertTrue(ShadowLog.getLogs().toString().contains("setCustomerUserId = " + Puid.getPuid(activity)));
+        assertTrue(UMConfigure.getInitStatus());
     }
 
     @Test
