@@ -1,7 +1,8 @@
 /*
  * Stand-in for the reward gift library, a reward service that can't be had here. Init puts a
  * floating "Gift" button on the activity, at the configured side and margins; its visibility can
- * be switched; an event grants the bonus at once with a new order id.
+ * be switched from any thread (the change is made on the activity's UI thread); an event grants
+ * the bonus at once with a new order id.
  */
 package com.sdk.rewardlib;
 
@@ -39,19 +40,24 @@ public class RewardLib {
         }
     }
 
-    public static void setGiftVisibility(Activity activity, boolean visible) {
-        if (giftButton == null || giftButton.getContext() != activity) {
-            giftButton = new Button(activity);
-            giftButton.setText("Gift");
-            giftButton.setTextColor(Color.WHITE);
-            giftButton.setBackgroundColor(Color.rgb(0xC6, 0x28, 0x28));
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                    FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT,
-                    Gravity.CENTER_VERTICAL | (alignRight ? Gravity.RIGHT : Gravity.LEFT));
-            params.setMargins(marginX, marginY, marginX, marginY);
-            activity.addContentView(giftButton, params);
-        }
-        giftButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+    public static void setGiftVisibility(final Activity activity, final boolean visible) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (giftButton == null || giftButton.getContext() != activity) {
+                    giftButton = new Button(activity);
+                    giftButton.setText("Gift");
+                    giftButton.setTextColor(Color.WHITE);
+                    giftButton.setBackgroundColor(Color.rgb(0xC6, 0x28, 0x28));
+                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+                            FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT,
+                            Gravity.CENTER_VERTICAL | (alignRight ? Gravity.RIGHT : Gravity.LEFT));
+                    params.setMargins(marginX, marginY, marginX, marginY);
+                    activity.addContentView(giftButton, params);
+                }
+                giftButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+            }
+        });
     }
 
     public static void onEvent(Activity activity, RewardCallBack callBack) {

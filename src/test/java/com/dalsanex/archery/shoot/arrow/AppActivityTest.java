@@ -71,6 +71,24 @@ public class AppActivityTest {
         return bytes.toString();
     }
 
+    /** Calls the bridge the way the web view does: on its own thread, not the main one. */
+    private static void onBridgeThread(Runnable call) throws Exception {
+        Throwable[] thrown = new Throwable[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                call.run();
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        bridge.start();
+        bridge.join();
+        if (thrown[0] != null) {
+            throw new AssertionError(thrown[0]);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private Button giftButton() {
         ViewGroup content = activity.findViewById(android.R.id.content);
         return (Button) content.getChildAt(content.getChildCount() - 1);
@@ -158,10 +176,10 @@ public class AppActivityTest {
     }
 
     @Test
-    public void giftButtonShowsHidesAndRewards() {
-        activity.hideGPCard();
+    public void giftButtonShowsHidesAndRewards() throws Exception {
+        onBridgeThread(activity::hideGPCard);
         assertEquals(View.GONE, giftButton().getVisibility());
-        activity.showGPCard();
+        onBridgeThread(activity::showGPCard);
         assertEquals(View.VISIBLE, giftButton().getVisibility());
         assertTrue(printed(activity::activeGPCard).contains("GP 激励成功调用"));
     }
