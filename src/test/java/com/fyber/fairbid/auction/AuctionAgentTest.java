@@ -201,14 +201,20 @@ public class AuctionAgentTest {
 
     @Test
     public void tmnReplyNeedsALocalTmnFill() throws Exception {
-        String tmn = serve(200, "{" + TRACKING + "}", 0, "x-ad-type", "14", "x-session-id", "s-2");
-        assertEquals("Auction replied with a TMN fill but there is no local TMN fill",
-                failure(auction(Constants.AdType.INTERSTITIAL, tmn, 5000, adnet)).getMessage());
-        tmnResult = new NetworkResult.Builder(null, FetchResult.success()).build();
-        NetworkResult result = result(auction(Constants.AdType.INTERSTITIAL, tmn, 5000, adnet));
-        assertSame(tmnResult, result);
-        assertEquals("s-2", result.impressionId);
-        assertEquals("c", result.trackingUrls.clickUrl);
+        models = Collections.singletonList(new NetworkModel("tmnnet", 9, NetworkModel.Type.TRADITIONAL_MEDIATION, 1, 10,
+                Collections.emptyList(), Collections.emptyMap(), 1.5));
+        ExampleExchange exchange = new ExampleExchange();
+        try {
+            assertEquals("Auction replied with a TMN fill but there is no local TMN fill",
+                    failure(auction(Constants.AdType.INTERSTITIAL, exchange.endpoint(), 5000, adnet)).getMessage());
+            tmnResult = new NetworkResult.Builder(null, FetchResult.success()).build();
+            NetworkResult result = result(auction(Constants.AdType.INTERSTITIAL, exchange.endpoint(), 5000, adnet));
+            assertSame(tmnResult, result);
+            assertEquals(36, result.impressionId.length());
+            assertTrue(result.trackingUrls.clickUrl.endsWith("/click"));
+        } finally {
+            exchange.stop();
+        }
         String noClick = serve(200, "{\"tracking\":{\"impression_url\":\"i\"}}", 0, "x-ad-type", "14");
         assertEquals("Missing tracking click url", failure(auction(Constants.AdType.INTERSTITIAL, noClick, 5000, adnet)).getMessage());
     }
