@@ -28,7 +28,6 @@ public class JDAdMasterManager {
     public static String roadName;
     public static String adModelName;
     public static long FirstStartRefreshTs;
-    public static Context mContext;
 
     static final Map<String, String> adsQueue = new LinkedHashMap<>();
     static final Map<String, String> currentPlacementIds = new HashMap<>();
@@ -36,11 +35,10 @@ public class JDAdMasterManager {
     static final Map<String, Double> placementPrices = new HashMap<>();
 
     /**
-     * Keeps the context and refreshes the ad configuration from DEFAULT_SERVER_STRING when it is
-     * set, reporting the outcome as MopubGetConfigSucc or MopubGetConfigFailed.
+     * Refreshes the ad configuration from DEFAULT_SERVER_STRING when it is set, reporting the
+     * outcome as MopubGetConfigSucc or MopubGetConfigFailed.
      */
     public static synchronized void init(Context context) {
-        mContext = context;
         LManager.showLoadingLog = isDebug;
         if (FirstStartRefreshTs == 0) {
             FirstStartRefreshTs = System.currentTimeMillis();

@@ -15,17 +15,23 @@ public final class FutureUtils {
      * original one, or a TimeoutException, as its cause.
      */
     public static <V> SettableFuture<V> withTimeout(SettableFuture<V> source, ScheduledExecutorService executor,
-                                                    long time, TimeUnit unit) {
+                                                    final long time, final TimeUnit unit) {
         final SettableFuture<V> result = SettableFuture.create();
-        final ScheduledFuture<?> timeout = executor.schedule(() -> {
-            result.setException(new ExecutionException(new TimeoutException("Timed out after " + unit.toMillis(time) + " ms")));
+        final ScheduledFuture<?> timeout = executor.schedule(new Runnable() {
+            @Override
+            public void run() {
+                result.setException(new ExecutionException(new TimeoutException("Timed out after " + unit.toMillis(time) + " ms")));
+            }
         }, time, unit);
-        source.addListener((value, error) -> {
-            timeout.cancel(false);
-            if (error != null) {
-                result.setException(new ExecutionException(error));
-            } else {
-                result.set(value);
+        source.addListener(new SettableFuture.Listener<V>() {
+            @Override
+            public void onComplete(V value, Throwable error) {
+                timeout.cancel(false);
+                if (error != null) {
+                    result.setException(new ExecutionException(error));
+                } else {
+                    result.set(value);
+                }
             }
         }, executor);
         return result;

@@ -19,7 +19,17 @@ public abstract class PausableRunnable implements Runnable {
         if (!pauseSignal.isPaused()) {
             execute();
         } else {
-            pauseSignal.runWhenResumed(() -> executor.execute(this::execute));
+            pauseSignal.runWhenResumed(new Runnable() {
+                @Override
+                public void run() {
+                    executor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            execute();
+                        }
+                    });
+                }
+            });
         }
     }
 }

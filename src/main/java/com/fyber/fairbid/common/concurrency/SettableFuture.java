@@ -57,7 +57,17 @@ public final class SettableFuture<V> {
     }
 
     public void addListener(final Listener<V> listener, final Executor executor) {
-        Runnable notify = () -> executor.execute(() -> listener.onComplete(value, error));
+        Runnable notify = new Runnable() {
+            @Override
+            public void run() {
+                executor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onComplete(value, error);
+                    }
+                });
+            }
+        };
         synchronized (this) {
             if (!done) {
                 pending.add(notify);
