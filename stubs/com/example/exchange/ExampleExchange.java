@@ -53,8 +53,9 @@ public class ExampleExchange {
             Set<String> modelTypes = new HashSet<>();
             JSONArray waterfall = request.getJSONArray("waterfall");
             for (int i = 0; i < waterfall.length(); i++) {
-                price = Math.max(price, waterfall.getJSONObject(i).getDouble("price"));
-                modelTypes.add(waterfall.getJSONObject(i).getString("type"));
+                JSONObject model = waterfall.getJSONObject(i);
+                price = Math.max(price, model.getDouble("price"));
+                modelTypes.add(model.getString("type"));
             }
             String session = UUID.randomUUID().toString();
             String tracking = "http://localhost/track/" + session;

@@ -44,20 +44,24 @@ public class RewardLib {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (giftButton == null || giftButton.getContext() != activity) {
-                    giftButton = new Button(activity);
-                    giftButton.setText("Gift");
-                    giftButton.setTextColor(Color.WHITE);
-                    giftButton.setBackgroundColor(Color.rgb(0xC6, 0x28, 0x28));
-                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                            FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT,
-                            Gravity.CENTER_VERTICAL | (alignRight ? Gravity.RIGHT : Gravity.LEFT));
-                    params.setMargins(marginX, marginY, marginX, marginY);
-                    activity.addContentView(giftButton, params);
-                }
-                giftButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+                showGift(activity, visible);
             }
         });
+    }
+
+    private static void showGift(Activity activity, boolean visible) {
+        if (giftButton == null || giftButton.getContext() != activity) {
+            giftButton = new Button(activity);
+            giftButton.setText("Gift");
+            giftButton.setTextColor(Color.WHITE);
+            giftButton.setBackgroundColor(Color.rgb(0xC6, 0x28, 0x28));
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT,
+                    Gravity.CENTER_VERTICAL | (alignRight ? Gravity.RIGHT : Gravity.LEFT));
+            params.setMargins(marginX, marginY, marginX, marginY);
+            activity.addContentView(giftButton, params);
+        }
+        giftButton.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public static void onEvent(Activity activity, RewardCallBack callBack) {
