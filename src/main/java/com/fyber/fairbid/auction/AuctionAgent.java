@@ -516,7 +516,7 @@ public final class AuctionAgent {
 
                             NetworkModel networkModel = findNetworkModel(marketPlaceResponse.networkName);
 
-                            NetworkAdapter networkAdapter = adapterPool.getAdapter(networkModel.name);
+                            NetworkAdapter networkAdapter = networkModel == null ? null : adapterPool.getAdapter(networkModel.name);
                             if (networkAdapter != null) {
                                 FetchOptions.Builder foBuilder = FetchOptions.builder(networkModel.name, placement.adType);
                                 foBuilder.smashId = networkModel.instanceId;

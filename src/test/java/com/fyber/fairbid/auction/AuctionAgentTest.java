@@ -256,6 +256,9 @@ public class AuctionAgentTest {
         assertEquals("There was an issue retrieving the proper network configuration from the waterfall",
                 failure(auction(Constants.AdType.INTERSTITIAL, pmnReply("adnet", "m"), 5000, adnet)).getMessage());
         assertTrue(logged("event AUCTION_PMN_ADAPTER_FAILURE"));
+        models = Collections.singletonList(pmnModel);
+        assertEquals("Exchange adapter is missing", failure(auction(Constants.AdType.INTERSTITIAL,
+                serve(200, "{\"ad\":{\"markup\":\"m\"},\"auction\":{}}", 0, "x-ad-type", "1"), 5000, adnet, marketplace)).getMessage());
     }
 
     @Test
