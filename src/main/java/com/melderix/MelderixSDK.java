@@ -23,6 +23,15 @@ public class MelderixSDK {
 
     public static HashMap<String,MoPubInterstitial> mapInterstitial = new HashMap<>();
 
+    private static String mopubAdUnitId = "YOUR_MOPUB_AD_UNIT_ID";
+
+    /**
+     * 在初始化之前设置 MoPub 初始化用的广告位 id (any ad unit id of the app)
+     */
+    public static void setMoPubAdUnitId(String adUnitId) {
+        mopubAdUnitId = adUnitId;
+    }
+
     /**
      * 不传入uid的初始化
      * @param context
@@ -34,7 +43,7 @@ public class MelderixSDK {
         // This variant passes an empty puid and an extra true flag to the logger. initSDKWithPuid
         // uses the five-argument overload instead.
         LManager.setUpLogger(context, "testUid" , "", platformCode,pid,true);
-        SdkConfiguration sdkConfiguration = new SdkConfiguration.Builder("YOUR_MOPUB_AD_UNIT_ID").build();
+        SdkConfiguration sdkConfiguration = new SdkConfiguration.Builder(mopubAdUnitId).build();
         // The null initialization listener means no callback is made when MoPub finishes
         // initializing.
         MoPub.initializeSdk(context, sdkConfiguration, null);
@@ -50,7 +59,7 @@ public class MelderixSDK {
     public  static void initSDKWithPuid(Context context,String platformCode, String pid,String puid) {
         Log.i("MelderixSDK", "initSDK with puid");
         LManager.setUpLogger(context, "testUid" , puid, platformCode,pid);
-        SdkConfiguration sdkConfiguration = new SdkConfiguration.Builder("YOUR_MOPUB_AD_UNIT_ID").build();
+        SdkConfiguration sdkConfiguration = new SdkConfiguration.Builder(mopubAdUnitId).build();
         MoPub.initializeSdk(context, sdkConfiguration, null);
     }
 
@@ -104,8 +113,9 @@ public class MelderixSDK {
      * load video ad
      */
     public static void loadRewardedVideo(String adUnitId) {
-        // Every load uses the same fixed RequestParameters, so callers cannot supply their own.
-        MoPubRewardedVideos.loadRewardedVideo(adUnitId, new MoPubRewardedVideoManager.RequestParameters("","",null,"sample_app_customer_id"));
+        // Every load uses the same keywords, so callers cannot supply their own. The customer id
+        // is the current user's id.
+        MoPubRewardedVideos.loadRewardedVideo(adUnitId, new MoPubRewardedVideoManager.RequestParameters("","",null,LManager.currentUid));
     }
     /**
      * check is ready to play video ad

@@ -54,6 +54,7 @@ public class MelderixExample {
         MelderixSDK.DB();
         MelderixSDK.RP(new File("stubs/jdad-config.json").toURI().toString());
         MelderixSDK.PL();
+        MelderixSDK.setMoPubAdUnitId("video-unit");
         MelderixSDK.initSDK(activity, "12", "34");
         MelderixSDK.setUserID("player-1");
 

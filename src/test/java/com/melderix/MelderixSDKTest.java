@@ -66,7 +66,9 @@ public class MelderixSDKTest {
     @Test
     public void initSetsUpTheLoggerAndMoPub() throws Exception {
         MelderixSDK.RP(new File("stubs/jdad-config.json").toURI().toString());
+        MelderixSDK.setMoPubAdUnitId("video-unit");
         MelderixSDK.initSDK(activity, "12", "34");
+        assertEquals("video-unit", MoPub.adUnitId);
         JSONObject event = lastEvent();
         assertEquals("MopubGetConfigSucc", event.getString("event"));
         assertEquals("12", event.getString("cpid"));
