@@ -204,7 +204,7 @@ public class LManager {
         try{
             try {
                 appVersionName= context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-            } catch (PackageManager.NameNotFoundException e) {
+            } catch (PackageManager.NameNotFoundException | NullPointerException e) {
                 e.printStackTrace();
             }
             Log.i(TAG,"setUpLogger");
@@ -406,7 +406,7 @@ public class LManager {
     public static void sendEvent(String type,Map data) {
         try {
             if (isSendEvenBySDK()) {
-                aMethodOnCustomEvent.invoke(getContext(), type, data);
+                aMethodOnCustomEvent.invoke(aClassErawowPlaySDKManager, getContext(), type, data);
             } else {
                 if (classJMData == null) {
                     classJMData = Class.forName("com.jdtech.jmdata.JMData");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.jdtech.jmdata.JMData;
 import com.mopub.common.MoPub;
@@ -85,6 +86,22 @@ public class LManagerTest {
         LManager.SetUpContext(app);
         assertEquals(app, LManager.getContext());
         assertFalse(LManager.isSendEvenBySDK());
+        LManager.aClassErawowPlaySDKManager = LManagerTest.class;
+        LManager.aMethodOnCustomEvent = LManagerTest.class.getMethod("onCustomEvent", Context.class, String.class, Map.class);
+        LManager.sendEventBySDk = true;
+        try {
+            LManager.sendEvent("probe", new HashMap());
+        } finally {
+            LManager.sendEventBySDk = false;
+        }
+        assertEquals(Arrays.asList(app, "probe"), customEvent);
+    }
+
+    private static List<Object> customEvent;
+
+    /** The custom event SDK's onCustomEvent, as SetUpContext looks it up. */
+    public static void onCustomEvent(Context context, String type, Map data) {
+        customEvent = Arrays.asList(context, type);
     }
 
     @Test
