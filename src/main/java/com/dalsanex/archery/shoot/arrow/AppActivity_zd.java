@@ -53,7 +53,6 @@ import com.tencent.smtt.sdk.WebViewClient;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -319,9 +318,10 @@ public class AppActivity_zd extends Activity {
      *游戏时长统计
      * */
     public int playTime = 0;
+    private Timer playTimer;
 
     public void upData() {
-        new Timer().schedule(new TimerTask() {
+        (playTimer = new Timer()).schedule(new TimerTask() {
             @Override
             public void run() {
                 playTime++;
@@ -556,6 +556,7 @@ public class AppActivity_zd extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        playTimer.cancel();
         RewardLib.onDestroy(this);
     }
 
@@ -717,10 +718,9 @@ public class AppActivity_zd extends Activity {
         //设置分享类型
         shareIntent.setType("text/plain");
         //设置分享图片
-        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File("https://s3-eu-west-1.amazonaws.com/images.playcanvas.com/projects/165040/531808/B173C4-image-25.jpg")));
+        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("https://s3-eu-west-1.amazonaws.com/images.playcanvas.com/projects/165040/531808/B173C4-image-25.jpg"));
         shareIntent.putExtra(Intent.EXTRA_TEXT, "See who is king，I put down the challenge Arena");
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, "I'm at Archery Master: GO!");
-        startActivity(Intent.createChooser(shareIntent, "share"));
 
         // 创建发送分享的intent
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -750,7 +750,9 @@ public class AppActivity_zd extends Activity {
                     targetShareIntents.add(targetIntent);
                 }
             }
+            // 没有 Facebook、Messenger、Twitter 时，展示普通分享窗口
             if (targetShareIntents.isEmpty()) {
+                startActivity(Intent.createChooser(shareIntent, "share"));
                 return;
             }
             // 已存在的intent，展示分享窗口

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -194,14 +196,9 @@ public class AppActivityTest {
     }
 
     @Test
-    public void shareOffersTextThenOnlyTheNamedApps() {
+    public void shareOffersTextUnlessANamedAppIsThere() {
         Application app = RuntimeEnvironment.getApplication();
-        activity.shareText();
-        Intent chooser = shadowOf(app).getNextStartedActivity();
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("I'm at Archery Master: GO!", share.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertNull(shadowOf(app).getNextStartedActivity());
-
+        List<Intent> shared = new ArrayList<>();
         for (String label : new String[]{"Notes", "Facebook"}) {
             ResolveInfo info = new ResolveInfo();
             info.activityInfo = new ActivityInfo();
@@ -210,10 +207,13 @@ public class AppActivityTest {
             info.activityInfo.applicationInfo = new ApplicationInfo();
             info.activityInfo.applicationInfo.nonLocalizedLabel = label;
             shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), info);
+            activity.shareText();
+            shared.add(shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT));
+            assertNull(shadowOf(app).getNextStartedActivity());
         }
-        activity.shareText();
-        Intent target = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("app.Facebook", target.getPackage());
+        assertEquals("I'm at Archery Master: GO!", shared.get(0).getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("https", shared.get(0).<Uri>getParcelableExtra(Intent.EXTRA_STREAM).getScheme());
+        assertEquals("app.Facebook", shared.get(1).getPackage());
     }
 
     @Test
@@ -245,8 +245,8 @@ public class AppActivityTest {
 
     @Test
     public void playTimeCountsSeconds() throws Exception {
-        assertTrue(ShadowLog.getLogs().toString().contains("sendTrackingWithEvent: YOUR_APPSFLYER_DEV_KEY"));
         Thread.sleep(1200);
+        assertTrue(ShadowLog.getLogs().toString().contains("sendTrackingWithEvent: YOUR_APPSFLYER_DEV_KEY"));
         assertTrue(activity.playTime >= 1);
     }
 
