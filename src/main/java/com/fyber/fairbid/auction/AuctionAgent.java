@@ -175,7 +175,7 @@ public final class AuctionAgent {
         // Models with no adapter in the pool are skipped without a log entry. Only PMN adapters
         // that return network info for this ad type end up in the request.
         for (NetworkModel networkModel : waterfall.networkModels) {
-            NetworkAdapter networkAdapter = adapterPool.getAdapter((networkModel.name));
+            NetworkAdapter networkAdapter = adapterPool.getAdapter(networkModel.name);
             if (networkAdapter != null) {
                 if (networkAdapter instanceof PMNNetworkAdapter) {
                     PMNNetworkInfo pmnInfo = ((PMNNetworkAdapter) networkAdapter).getPMNNetworkInfo(networkModel, placement.adType);
@@ -215,7 +215,6 @@ public final class AuctionAgent {
 
         ExchangeCallback callback = new ExchangeCallback(exchangeRawResult);
         Logger.debug("Requesting " + placement.adType.toString().toLowerCase(Locale.ENGLISH) + " from Example Exchange - " + endpoint);
-        AnalyticsReporter.getInstance();
         Map<String, Object> requestParams = AnalyticsReporter.baseParams(adUnit.mediationRequest);
         requestParams.put("ad_unit_id", Integer.toString(adUnit.getAdUnitId()));
         PMNEventData requestEventData = AnalyticsReporter.eventDataFor(adUnit.placement.adType);
@@ -235,18 +234,15 @@ public final class AuctionAgent {
             response = exchangeRawResult.get(getTimeoutMillis(), TimeUnit.MILLISECONDS);
         } catch (TimeoutException e) {
             logger.log("Auction request timed out");
-            AnalyticsReporter.getInstance();
             // The "tta" failure is always reported. The timeout event is only sent once, by
             // whichever path completed the result.
             AnalyticsReporter.reportAuctionFailure(callback, "tta", adUnit);
             // Only report the timeout if this call completed the result
             if (resultFuture.setException(e)) {
-                AnalyticsReporter.getInstance();
                 AnalyticsReporter.reportAuctionTimeout(callback, adUnit);
             }
         } catch (InterruptedException | ExecutionException e) {
             logger.log("Auction - exception performing the request %s", e.getLocalizedMessage());
-            AnalyticsReporter.getInstance();
             AnalyticsReporter.reportAuctionFailure(callback, "exception", adUnit);
 
             // A 204 reaches this branch as an exception and is logged as no fill. It still fails
@@ -264,11 +260,9 @@ public final class AuctionAgent {
                 // A socket timeout arrives wrapped two levels deep, as the cause of the cause. It
                 // counts as an auction timeout, not a server error.
                 if (cause != null && cause.getCause() instanceof SocketTimeoutException) {
-                    AnalyticsReporter.getInstance();
                     AnalyticsReporter.reportAuctionTimeout(callback, adUnit);
                     //Server Errors
                 } else if (!(callback.statusCode >= 200 && callback.statusCode < 300 && callback.error == null)) {
-                    AnalyticsReporter.getInstance();
                     PMNEventData errorEventData = AnalyticsReporter.eventDataFromCallback(callback);
                     Map<String, Object> errorParams = AnalyticsReporter.baseParams(adUnit.mediationRequest);
                     errorParams.put("status_code", callback.statusCode);
@@ -377,28 +371,28 @@ public final class AuctionAgent {
                 // a parse failure. Every other gap fails with a plain Exception carrying the
                 // validation message. Markup is checked before the auction and ad keys.
                 if (auctionResponse.networkType == null) {
-                    validation = new AuctionResponse.Validation("There was an error retrieving the ad type from the response", (byte) 0);
+                    validation = new AuctionResponse.Validation("There was an error retrieving the ad type from the response");
                 } else if (auctionResponse.networkType == NetworkModel.Type.TRADITIONAL_MEDIATION) {
                     if (TextUtils.isEmpty(auctionResponse.tracking.impressionUrl)) {
-                        validation = new AuctionResponse.Validation("Missing tracking impression url", (byte) 0);
+                        validation = new AuctionResponse.Validation("Missing tracking impression url");
                     } else if (TextUtils.isEmpty(auctionResponse.tracking.clickUrl)) {
-                        validation = new AuctionResponse.Validation("Missing tracking click url", (byte) 0);
+                        validation = new AuctionResponse.Validation("Missing tracking click url");
                     } else {
-                        validation = new AuctionResponse.Validation((byte) 0);
+                        validation = new AuctionResponse.Validation();
                     }
                 } else if (auctionResponse.markup == null) {
                     throw new JSONException("Missing 'markup' key from the response");
                 } else if (auctionResponse.auctionJson == null) {
-                    validation = new AuctionResponse.Validation("Missing 'auction' key from the response", (byte) 0);
+                    validation = new AuctionResponse.Validation("Missing 'auction' key from the response");
                 } else if (!auctionResponse.hasAd) {
-                    validation = new AuctionResponse.Validation("Missing 'ad' key from the response", (byte) 0);
+                    validation = new AuctionResponse.Validation("Missing 'ad' key from the response");
                 } else {
                     // Only PMN responses must carry a pmn object. Marketplace responses may omit
                     // it.
                     if (auctionResponse.networkType == NetworkModel.Type.PROGRAMMATIC_MEDIATION && auctionResponse.pmnJson == null) {
                         throw new JSONException("Missing 'pmn' key from the response");
                     }
-                    validation = new AuctionResponse.Validation((byte) 0);
+                    validation = new AuctionResponse.Validation();
                 }
 
                 if (validation.valid) {
@@ -460,7 +454,6 @@ public final class AuctionAgent {
                                         // fetch still runs with no placementId on the PMN ad.
                                         if (pmnNetworkInfo != null) {
                                             pmnDataModel.placementId = pmnNetworkInfo.placementId;
-                                            AnalyticsReporter.getInstance();
                                             Map<String, Object> pmnParams = AnalyticsReporter.pmnParams(pmnModel, pmnAdapter, adUnit.mediationRequest);
                                             AnalyticsReporter.sendEvent(EventType.AUCTION_PMN_RESPONSE_SUCCESS, pmnParams, null);
                                         } else {
@@ -524,8 +517,6 @@ public final class AuctionAgent {
                                 foBuilder.adMarkupResponse = marketPlaceResponse;
                                 foBuilder.adapterPoolId = placement.id;
 
-                                // Only the marketplace adapter receives the AuctionAdRequest built
-                                // from the waterfall's mediation request.
                                 if (networkAdapter.getCanonicalName().equals(Network.FYBERMARKETPLACE.getCanonicalName())) {
                                     // Only the marketplace adapter gets the mediation ad request
                                     MediationRequest mr = waterfall.mediationRequest;
@@ -534,8 +525,7 @@ public final class AuctionAgent {
                                 }
 
                                 FetchOptions fetchOptions = foBuilder.build();
-                                DisplayOptions displayOptions;
-                                displayOptions = buildDisplayOptions(networkModel);
+                                DisplayOptions displayOptions = buildDisplayOptions(networkModel);
 
                                 logger.log("processExchangeResponse [" + displayOptions.getAdType() + "]");
 
@@ -552,13 +542,11 @@ public final class AuctionAgent {
 
             } catch (JSONException e) {
                 logger.log("Error parsing the response - %s", e.getLocalizedMessage());
-                AnalyticsReporter.getInstance();
                 AnalyticsReporter.reportAuctionFailure(callback, "parse", adUnit);
                 resultFuture.setException(e);
             }
         } else {
             if (callback.error instanceof JSONException) {
-                AnalyticsReporter.getInstance();
                 AnalyticsReporter.reportAuctionFailure(callback, "parse", adUnit);
             }
 
@@ -589,7 +577,6 @@ public final class AuctionAgent {
         boolean exchangeIsReady = adapter.isReady(options);
 
         if (exchangeIsReady) {
-            AnalyticsReporter.getInstance();
             AnalyticsReporter.reportExchangeFill(exchangeSdkNetworkName, exchangeResponse);
             return;
         }
@@ -605,7 +592,6 @@ public final class AuctionAgent {
 
             // The adapter must be ready and the model must also be marked programmatic.
             if (pmnAdapter.isReady(displayOptions) && model.isProgrammatic()) {
-                AnalyticsReporter.getInstance();
                 AnalyticsReporter.reportExchangeFill(model.name, exchangeResponse);
                 return;
             }
@@ -698,7 +684,6 @@ public final class AuctionAgent {
                 final boolean isPmn = fetchOptions.getPMNAd() != null;
 
                 if (isPmn) {
-                    AnalyticsReporter.getInstance();
                     Map<String, Object> pmnParams = AnalyticsReporter.pmnParams(model, adapter, adUnit.mediationRequest);
                     AnalyticsReporter.sendEvent(EventType.PMN_LOAD_REQUEST, pmnParams, null);
                 }
@@ -716,7 +701,6 @@ public final class AuctionAgent {
                             long latency = System.currentTimeMillis() - latencyInMillis;
                             if (fetchResult != null) {
                                 if (fetchResult.isSuccess()) {
-                                    AnalyticsReporter.getInstance();
                                     Map<String, Object> pmnParams = AnalyticsReporter.pmnParams(model, adapter, adUnit.mediationRequest);
                                     pmnParams.put("latency", latency);
                                     AnalyticsReporter.EventSender.send(EventType.PMN_LOAD_SUCCESS, pmnParams, null);
@@ -727,7 +711,6 @@ public final class AuctionAgent {
                                 // A fetch timeout shows up as the cause of the error passed to the
                                 // listener.
                                 if (error.getCause() instanceof TimeoutException) {
-                                    AnalyticsReporter.getInstance();
                                     Map<String, Object> pmnParams = AnalyticsReporter.pmnParams(model, adapter, adUnit.mediationRequest);
                                     pmnParams.put("latency", latency);
                                     AnalyticsReporter.EventSender.send(EventType.PMN_LOAD_TIMEOUT, pmnParams, null);

@@ -86,12 +86,12 @@ final class AuctionResponse {
         final boolean valid;
         final String message;
 
-        Validation(String message, byte code) {
+        Validation(String message) {
             this.valid = false;
             this.message = message;
         }
 
-        Validation(byte code) {
+        Validation() {
             this.valid = true;
             this.message = null;
         }
