@@ -378,8 +378,6 @@ public class LManager {
                 try {
                     Map  mapid_price=JDAdMasterManager.getCacheStatus(adUnit,adEntry,ad_type);
                     data.put("cacheStatus",mapid_price);
-                    for (Map.Entry<String,String> item : ((Map<String, String>)mapid_price).entrySet()) {
-                    }
                 }catch (Exception e) {
                      Log.e(TAG, "MopubStartPlayAd---ERROR");
                      e.printStackTrace();
@@ -617,7 +615,6 @@ public class LManager {
             // still sends "[]".
             CheckNotNullAndAddToMap("waterfall",chainIds.toString(),data);
             sendEvent("MopubNetReturnLoadAd",data);
-            chainIds.size();
 
 
         }catch (Exception e) {
@@ -836,35 +833,35 @@ public class LManager {
             if (netType .equals("admob")){
                 // Any other class name under this key leaves "unknow" as the result.
                 if (mAdResponse.getCustomEventClassName().equals("com.mopub.mobileads.GooglePlayServicesRewardedVideo")) {
-                    placementId= (String) mAdResponse.getServerExtras().get("adunit");
+                    placementId= mAdResponse.getServerExtras().get("adunit");
                 } else if (mAdResponse.getCustomEventClassName().equals("com.mopub.mobileads.GooglePlayServicesInterstitial")) {
-                    placementId= (String) mAdResponse.getServerExtras().get("adUnitID");
+                    placementId= mAdResponse.getServerExtras().get("adUnitID");
                 }
             }
            else  if(netType .equals("toutiao")) {
-                placementId= (String) mAdResponse.getServerExtras().get("codeid");
+                placementId= mAdResponse.getServerExtras().get("codeid");
             }else if (netType .equals("ironsource")){
-                String instaceId=(String) mAdResponse.getServerExtras().get("instanceId");
-                String applicationKey=(String) mAdResponse.getServerExtras().get("applicationKey");
+                String instaceId=mAdResponse.getServerExtras().get("instanceId");
+                String applicationKey=mAdResponse.getServerExtras().get("applicationKey");
                 placementId= applicationKey+"-"+instaceId;
             }
             else if (netType .equals("facebook")){
-                placementId= (String) mAdResponse.getServerExtras().get("placement_id");
+                placementId= mAdResponse.getServerExtras().get("placement_id");
             }
             else if (netType .equals("applovin")){
-                placementId= (String) mAdResponse.getServerExtras().get("zone_id");
+                placementId= mAdResponse.getServerExtras().get("zone_id");
             }
              else  if (netType .equals("adcolony")) {
-                String zoneId= (String) mAdResponse.getServerExtras().get("zoneId");
-                String appId= (String) mAdResponse.getServerExtras().get("appId");
+                String zoneId= mAdResponse.getServerExtras().get("zoneId");
+                String appId= mAdResponse.getServerExtras().get("appId");
                 placementId= appId+"-"+zoneId;
             }else if(netType .equals("vungle")){
-                String appId= (String) mAdResponse.getServerExtras().get("appId");
-                String pid= (String) mAdResponse.getServerExtras().get("pid");
+                String appId= mAdResponse.getServerExtras().get("appId");
+                String pid= mAdResponse.getServerExtras().get("pid");
                 placementId= appId+"-"+pid;
               }else  if (netType .equals("unity")){
-                String zoneId= (String) mAdResponse.getServerExtras().get("zoneId");
-                String gameId= (String) mAdResponse.getServerExtras().get("gameId");
+                String zoneId= mAdResponse.getServerExtras().get("zoneId");
+                String gameId= mAdResponse.getServerExtras().get("gameId");
                 placementId= gameId+"-"+zoneId;
             }else{
                 // Networks without a rule fall back to the custom event class name.
