@@ -141,7 +141,7 @@ public class AppActivity_zd extends Activity {
         QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
             @Override
             public void onViewInitFinished(boolean b) {
-                if (b == true) {
+                if (b) {
                     System.out.println("x5 init callback=============");
                 } else {
                     System.out.println("x5 failed use system core=============");
@@ -327,12 +327,8 @@ public class AppActivity_zd extends Activity {
                 playTime++;
                 if (playTime < 300 && playTime % 30 == 0) {
                     System.out.println("游戏时间30秒+++++++");
-                    Map<String, Object> upGamePlay = new HashMap<>();
-                    upGamePlay.put("period", playTime);
                 } else if (playTime > 300 && playTime % 300 == 0) {
                     System.out.println("游戏时间5分钟+++++++");
-                    Map<String, Object> upGamePlay = new HashMap<>();
-                    upGamePlay.put("period", playTime);
                 }
             }
         }, 0, 1000);
@@ -354,8 +350,6 @@ public class AppActivity_zd extends Activity {
         Bundle params = new Bundle();
         params.putString("value", eV);
         logger.logEvent(eE, params);
-        Map<String, Object> facebookEvent = new HashMap<>();
-        facebookEvent.put("value", eV);
     }
 
     /*
@@ -507,17 +501,13 @@ public class AppActivity_zd extends Activity {
             @Override
             public void run() {
                 RewardVideoId = id;
-                boolean isReady = false;
-                isReady = IronSource.isRewardedVideoAvailable();
+                boolean isReady = IronSource.isRewardedVideoAvailable();
                 System.out.println("+++++++++++++++++++showInter2" + isReady);
                 if (isReady) {
                     IronSource.showRewardedVideo();
                 }else {
                     JavaBridge("noAds");
                 }
-                Map<String, Object> entranceMap = new HashMap<>();
-                entranceMap.put("entrance", RewardVideoId);
-                entranceMap.put("isReady", isReady);
             }
         });
     }
@@ -592,8 +582,7 @@ public class AppActivity_zd extends Activity {
         //LOAD_CACHE_ELSE_NETWORK	只要本地有，无论是否过期，或者no-cache，都使用缓存中的数据。
         //LOAD_NO_CACHE	不使用缓存，只从网络获取数据。
         //LOAD_CACHE_ONLY	不使用网络，只读取本地缓存数据。
-        // 这里使用 0，即 LOAD_NORMAL
-        webSettings.setCacheMode(0);
+        webSettings.setCacheMode(WebSettings.LOAD_NORMAL);
         //支持跨域
         webSettings.setAllowUniversalAccessFromFileURLs(true);
         //设置webviewclient，指定一些操作监听
@@ -652,7 +641,6 @@ public class AppActivity_zd extends Activity {
                     view.loadUrl("javascript:PlatformListener('" + platformName + "')");
                     if (null != firebaseUser) {
                         view.loadUrl("javascript:UserMessage(\"" + firebaseUser.getUid() + "\")");
-                        Map<String, Object> userData = new HashMap<>();
                     } else {
                         SharedPreferences preferences = getSharedPreferences("data", Context.MODE_PRIVATE);
                         String pidID = preferences.getString("id", "123456789");
@@ -793,10 +781,9 @@ public class AppActivity_zd extends Activity {
 
     //创建userId
     public String RandomId() {
-        String res = "";
         Random r = new Random();
-        int n = r.nextInt(10000000) % 10000001 + 0;
-        res = String.valueOf(n);
+        int n = r.nextInt(10000000);
+        String res = String.valueOf(n);
         res = System.currentTimeMillis() + res;
         //持久化保存用户ID
         SaveData(res);
