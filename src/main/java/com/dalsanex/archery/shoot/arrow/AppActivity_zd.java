@@ -321,7 +321,8 @@ public class AppActivity_zd extends Activity {
     private Timer playTimer;
 
     public void upData() {
-        (playTimer = new Timer()).schedule(new TimerTask() {
+        playTimer = new Timer();
+        playTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 playTime++;
